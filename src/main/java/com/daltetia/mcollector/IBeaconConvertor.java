@@ -23,7 +23,7 @@ public class IBeaconConvertor {
     public static IBeaconData fromScanData(BluetoothDevice device, int rssi, byte[] scanRecord) {
         // The record is a run of AD structures: a length byte, then a type byte and its data.
         int index = 0;
-        while (scanRecord != null && index < scanRecord.length && scanRecord[index] != 0) {
+        while (index < scanRecord.length && scanRecord[index] != 0) {
             int length = scanRecord[index] & 0xFF;
             int start = index + 2;
             if (index + length >= scanRecord.length) {
