@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -19,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -34,15 +34,15 @@ public class SignalCollectorExample {
         Application context = RuntimeEnvironment.getApplication();
 
         // the phone's part: an operator, two cells, both sensors and two access points
-        shadowOf(context.getSystemService(TelephonyManager.class)).setNetworkOperator("46001");
-        shadowOf(context.getSystemService(TelephonyManager.class)).setAllCellInfo(Arrays.asList(
+        ShadowTelephonyManager telephony = shadowOf(context.getSystemService(TelephonyManager.class));
+        telephony.setNetworkOperator("46001");
+        telephony.setAllCellInfo(Arrays.asList(
                 BaseStationSignalCollectorTest.gsm(22), BaseStationSignalCollectorTest.lte("460", 33)));
         ShadowSensorManager sensors = shadowOf(context.getSystemService(SensorManager.class));
         Sensor magnetic = MagneticCollectorTest.addSensor(sensors, Sensor.TYPE_MAGNETIC_FIELD);
         Sensor accelerometer = MagneticCollectorTest.addSensor(sensors, Sensor.TYPE_ACCELEROMETER);
-        shadowOf(context.getSystemService(WifiManager.class)).setScanResults(Arrays.asList(
-                WifiCollectorTest.accessPoint("home", "aa:bb:cc:00:00:01", -45),
-                WifiCollectorTest.accessPoint("office", "aa:bb:cc:00:00:02", -70)));
+        WifiCollectorTest.setAccessPoints(WifiCollectorTest.accessPoint("home", "aa:bb:cc:00:00:01", -45),
+                WifiCollectorTest.accessPoint("office", "aa:bb:cc:00:00:02", -70));
 
         // the app's part
         new SignalCollector(context, new ScanResultListener() {
