@@ -51,13 +51,12 @@ public class BluetoothLeCollector {
             mBluetoothAdapter.enable();
         }
 
-        // Below API 21 the legacy LeScanCallback is used, and from 21 the BluetoothLeScanner.
+        // Below API 21 the legacy LeScanCallback is used, and from 21 the BluetoothLeScanner, which
+        // scan() fetches because it is null until the adapter is on.
         // Every later start and stop repeats the same check.
         if (Build.VERSION.SDK_INT < 21) {
             initLeScanCallback();
         } else {
-            mBluetoothLeScanner = mBluetoothAdapter
-                    .getBluetoothLeScanner();
             initScanCallback();
         }
     }
@@ -96,6 +95,8 @@ public class BluetoothLeCollector {
         if (Build.VERSION.SDK_INT < 21) {
             mBluetoothAdapter.startLeScan(mLeScanCallback);
         } else {
+            mBluetoothLeScanner = mBluetoothAdapter
+                    .getBluetoothLeScanner();
             mBluetoothLeScanner.startScan(mScanCallback);
         }
     }
@@ -166,9 +167,17 @@ public class BluetoothLeCollector {
     }
 
     /**
-     * startScan must not be called after this.
+     * Drops a pending pass and stops its scan. startScan must not be called after this.
      */
     public void onDestroy(){
+        if (mBluetoothAdapter != null) {
+            mHandler.removeCallbacksAndMessages(null);
+            if (Build.VERSION.SDK_INT < 21) {
+                mBluetoothAdapter.stopLeScan(mLeScanCallback);
+            } else if (mBluetoothLeScanner != null && mBluetoothAdapter.isEnabled()) {
+                mBluetoothLeScanner.stopScan(mScanCallback);
+            }
+        }
         mIBeaconDataList=null;
         mBluetoothLeScanner=null;
         mLeScanCallback=null;

@@ -115,6 +115,7 @@ public class MagneticCollector implements SensorEventListener {
     }
 
     public void onDestroy(){
+        mSensorManager.unregisterListener(this);
         mSensorManager=null;
     }
 }

@@ -1,6 +1,7 @@
 package com.daltetia.mcollector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -15,6 +16,9 @@ import com.daltetia.mcollector.listener.BluetoothResultListener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.time.Duration;
@@ -23,6 +27,15 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothLeCollectorTest {
+
+    /** An adapter whose enable() is accepted, but that stays off until the test switches it on. */
+    @Implements(BluetoothAdapter.class)
+    public static class ShadowSlowBluetoothAdapter extends ShadowBluetoothAdapter {
+        @Implementation
+        protected boolean enable() {
+            return true;
+        }
+    }
 
     private final List<List<IBeaconData>> results = new ArrayList<>();
     private final List<Integer> errors = new ArrayList<>();
@@ -83,6 +96,23 @@ public class BluetoothLeCollectorTest {
         assertEquals(List.of("00010203-0405-0607-0809-0a0b0c0d0e0f", 2, 65535, 127, -80, "00:11:22:33:44:02"),
                 List.of(second.proximityUuid, second.major, second.minor, second.txPower, second.rssi,
                         second.bluetoothAddress));
+    }
+
+    @Test
+    @Config(shadows = ShadowSlowBluetoothAdapter.class)
+    public void scanStartsOnceTheAdapterIsOnAndStopsAtDestroy() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
+        BluetoothLeCollector collector = new BluetoothLeCollector(listener);
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        collector.startScan();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+
+        collector.onDestroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3200));
+        assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
+        assertEquals(0, results.size());
     }
 
     @Test

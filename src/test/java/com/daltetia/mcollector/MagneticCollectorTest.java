@@ -2,6 +2,7 @@ package com.daltetia.mcollector;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,20 @@ public class MagneticCollectorTest {
 
         assertEquals(List.of(Const.SENSOR_MAGNETIC_NOT_FOUNT, Const.SENSOR_ACCELEROMETER_NOT_FOUNT,
                 Const.MARTIX_CAN_NOT_BUILD), errors);
+        assertEquals(0, results.size());
+    }
+
+    @Test
+    public void destroyBeforeBothReadingsUnregisters() throws Exception {
+        Sensor magnetic = addSensor(sensors, Sensor.TYPE_MAGNETIC_FIELD);
+        Sensor accelerometer = addSensor(sensors, Sensor.TYPE_ACCELEROMETER);
+        MagneticCollector collector = new MagneticCollector(context, listener);
+        collector.getMagneticData();
+        feed(sensors, accelerometer, 0f, 0f, 9.81f);
+
+        collector.onDestroy();
+        assertFalse(sensors.hasListener(collector));
+        feed(sensors, magnetic, 30f, 0f, -40f);
         assertEquals(0, results.size());
     }
 
