@@ -37,16 +37,16 @@ public class BaseStationSignalCollector  {
         // than an empty list when nothing is visible.
         List<BaseStationData> baseStationDatas = null;
         TelephonyManager manager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        String opea = manager.getNetworkOperator();
+        String operator = manager.getNetworkOperator();
         // Defaults used when no operator string is available. Only CDMA cells read them.
         int mcc = 460;
         int mnc = 3;
-        if (!TextUtils.isEmpty(opea)) {
+        if (!TextUtils.isEmpty(operator)) {
             // getNetworkOperator gives the MCC as the first three digits and the MNC as the rest,
             // e.g. "31026" gives mcc 310 and mnc 26. A string shorter than three characters, or
             // one with non-digits, throws here.
-            mcc = Integer.valueOf(opea.substring(0, 3));
-            mnc = Integer.valueOf(opea.substring(3));
+            mcc = Integer.valueOf(operator.substring(0, 3));
+            mnc = Integer.valueOf(operator.substring(3));
         }
 
         // getAllCellInfo needs API 17. Older devices get an exception instead of a result.
