@@ -50,7 +50,7 @@ public class BaseStationSignalCollector  {
         }
 
         // getAllCellInfo needs API 17. Older devices get an exception instead of a result.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             List<CellInfo> cellInfos = manager.getAllCellInfo();
             if (cellInfos != null&&!cellInfos.isEmpty()) {
                 baseStationDatas = new ArrayList<>();
@@ -74,7 +74,7 @@ public class BaseStationSignalCollector  {
     /**
      * CellInfoWcdma exists from API 18, hence the target level here.
      */
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private BaseStationData getSignal(CellInfo cellInfo, int mcc, int mnc) {
         // Returns null for any cell type other than CDMA, GSM, LTE and WCDMA, and the caller drops
         // it.

@@ -54,14 +54,14 @@ public class BluetoothLeCollector {
         // Below API 21 the legacy LeScanCallback is used, and from 21 the BluetoothLeScanner, which
         // scan() fetches because it is null until the adapter is on.
         // Every later start and stop repeats the same check.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             initLeScanCallback();
         } else {
             initScanCallback();
         }
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public void startScan() {
         // A new list for each run, so results from an earlier run are not carried over.
         mIBeaconDataList = new ArrayList<>();
@@ -69,7 +69,7 @@ public class BluetoothLeCollector {
         scan();
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void scan() {
         // Each pass scans for 800 ms and then stops. mScanTimes counts restarts up to MAX_TIMES,
         // so one run is four passes, about 3200 ms, before onResult gets the list. The Handler
@@ -77,7 +77,7 @@ public class BluetoothLeCollector {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
                 } else {
                     mBluetoothLeScanner.stopScan(mScanCallback);
@@ -92,7 +92,7 @@ public class BluetoothLeCollector {
             }
         }, 800);
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mBluetoothAdapter.startLeScan(mLeScanCallback);
         } else {
             mBluetoothLeScanner = mBluetoothAdapter
@@ -101,7 +101,7 @@ public class BluetoothLeCollector {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void initScanCallback() {
         mScanCallback = new ScanCallback() {
             @Override
@@ -126,7 +126,7 @@ public class BluetoothLeCollector {
 
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void initLeScanCallback() {
         mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
             @Override
@@ -172,7 +172,7 @@ public class BluetoothLeCollector {
     public void onDestroy(){
         if (mBluetoothAdapter != null) {
             mHandler.removeCallbacksAndMessages(null);
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 mBluetoothAdapter.stopLeScan(mLeScanCallback);
             } else if (mBluetoothLeScanner != null && mBluetoothAdapter.isEnabled()) {
                 mBluetoothLeScanner.stopScan(mScanCallback);
